@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -1114,15 +1115,15 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		final Dialog dialog = new Dialog(FactScreen.this, R.style.Theme_Translucent);
 		dialog.setContentView(R.layout.confirmation_dialog);
 		
-		final ImageButton cancel = (ImageButton) dialog.findViewById(R.id.confirmationCancelBtn);
-		final ImageButton ok = (ImageButton) dialog.findViewById(R.id.confirmationOkBtn);
+		final Button cancel = (Button) dialog.findViewById(R.id.confirmationCancelBtn);
+		final Button ok = (Button) dialog.findViewById(R.id.confirmationOkBtn);
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 		
 			public void onClick(View v) {	
 
-				ok.setImageResource(R.drawable.close_dialog_yes_on);
-				cancel.setImageResource(R.drawable.close_dialog_no_off);
+				ok.setBackgroundResource(R.drawable.close_dialog_yes_on);
+				cancel.setBackgroundResource(R.drawable.close_dialog_no_off);
 				
 				mSoundHandler.playSound(2);
 				
@@ -1199,8 +1200,8 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				ok.setImageResource(R.drawable.close_dialog_yes_off);
-				cancel.setImageResource(R.drawable.close_dialog_no_on);
+				ok.setBackgroundResource(R.drawable.close_dialog_yes_off);
+				cancel.setBackgroundResource(R.drawable.close_dialog_no_on);
 				mSoundHandler.playSound(2);
 				dialog.cancel();
 				

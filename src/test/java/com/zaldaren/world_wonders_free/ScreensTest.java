@@ -1,0 +1,299 @@
+package com.zaldaren.world_wonders_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import testsupport.Idle;
+
+/** Jobs 1-11: the app's screens from MainScreen, through their own clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void startShowsSplashThenMenuWithSavedSettings() {
+        ReflectionHelpers.setStaticField(MainScreen.class, "mTaskComplete", false);
+        prefs().edit().putBoolean("randomized", true).putBoolean("soundEnabled", false).commit();
+        MainScreen m = main().get();
+        View splash = m.findViewById(R.id.splash_screen);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        Idle.until(() -> splash.getVisibility() == View.GONE);
+        assertEquals(0, ((ViewFlipper) m.findViewById(R.id.settingsFlipper)).getDisplayedChild());
+        assertTrue(((CheckBox) m.findViewById(R.id.settingsRandomCbx)).isChecked());
+        assertFalse(((CheckBox) m.findViewById(R.id.settingsSoundCbx)).isChecked());
+    }
+
+    @Test
+    public void firstFactStepsBothWaysWithWrapPairBackgroundAndSound() {
+        FactScreen f = open(main().get(), R.id.menuShowFirstBtn, FactScreen.class).get();
+        assertFact(f, 0, R.drawable.p000);
+        step(f, R.id.arrowRight);
+        assertFact(f, 1, R.drawable.p000);
+        assertTrue(shadowOf(pool(f)).wasResourcePlayed(R.raw.turnpage));
+        step(f, R.id.arrowRight);
+        assertFact(f, 2, R.drawable.p001);
+        step(f, R.id.arrowLeft);
+        step(f, R.id.arrowLeft);
+        step(f, R.id.arrowLeft);
+        assertFact(f, 199, R.drawable.p100);
+    }
+
+    @Test
+    public void continueResumesAtTheSavedFactsPair() {
+        prefs().edit().putInt("lastfact", 7).commit();
+        assertFact(open(main().get(), R.id.menuShowLastBtn, FactScreen.class).get(), 6, R.drawable.p003);
+    }
+
+    @Test
+    public void settingsAreSavedOnPauseAndObeyedByTheFactScreen() {
+        ActivityController<MainScreen> c = main();
+        MainScreen m = c.get();
+        ViewFlipper flipper = m.findViewById(R.id.settingsFlipper);
+        click(m, R.id.menuSettingsBtn);
+        assertEquals(1, flipper.getDisplayedChild());
+        click(m, R.id.settingsRandomCbx);
+        click(m, R.id.settingsSoundCbx);
+        click(m, R.id.settingsBackBtn);
+        assertEquals(0, flipper.getDisplayedChild());
+        c.pause();
+        assertTrue(prefs().getBoolean("randomized", false));
+        assertFalse(prefs().getBoolean("soundEnabled", true));
+
+        FactScreen f = open(m, R.id.menuShowFirstBtn, FactScreen.class).get();
+        int[] seen = new int[4];
+        for (int i = 0; i < seen.length; i++) {
+            step(f, R.id.arrowRight);
+            seen[i] = f.getFactIndex();
+        }
+        assertFalse(Arrays.equals(new int[] {1, 2, 3, 4}, seen));
+        assertFalse(shadowOf(pool(f)).wasResourcePlayed(R.raw.turnpage));
+        assertFalse(shadowOf(pool(f)).wasResourcePlayed(R.raw.wff_click));
+    }
+
+    @Test
+    public void favoriteAddsAndRemovesTheFactsPair() {
+        ActivityController<FactScreen> c = open(main().get(), R.id.menuShowFirstBtn, FactScreen.class);
+        FactScreen f = c.get();
+        for (int i = 0; i < 5; i++) {
+            step(f, R.id.arrowRight);
+        }
+        click(f, R.id.factFavoriteBtn);
+        assertEquals("|4|5|", f.mFavorites.toString());
+        step(f, R.id.arrowLeft);
+        assertTrue(f.mFactFavoriteBtn.isChecked());
+        click(f, R.id.factFavoriteBtn);
+        assertEquals("|", f.mFavorites.toString());
+        click(f, R.id.factFavoriteBtn);
+        c.pause();
+        assertEquals("|4|5|", prefs().getString("favorites", null));
+        assertFact(open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class).get(), 4, R.drawable.p002);
+    }
+
+    @Test
+    public void favoritesBrowseOnlyFavoritesAndUncheckingEmptiesThem() {
+        prefs().edit().putString("favorites", "|4|5|").commit();
+        ActivityController<FavoritesScreen> c = open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class);
+        FavoritesScreen f = c.get();
+        assertFact(f, 4, R.drawable.p002);
+        step(f, R.id.arrowRight);
+        assertFact(f, 5, R.drawable.p002);
+        step(f, R.id.arrowRight);
+        assertFact(f, 4, R.drawable.p002);
+        click(f, R.id.factFavoriteBtn);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.noFavoritesImg).getVisibility());
+        assertEquals(View.INVISIBLE, f.findViewById(R.id.arrowRight).getVisibility());
+        c.pause();
+        assertEquals("|", prefs().getString("favorites", null));
+
+        FavoritesScreen none = open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class).get();
+        assertEquals(none.getString(R.string.noFavoritesText), shownText(none));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.noFavoritesImg).getVisibility());
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.arrowLeft).getVisibility());
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.arrowRight).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.favoritesScreenSend).getVisibility());
+    }
+
+    @Test
+    public void clearFavoritesAsksFirstThenStoresABar() {
+        prefs().edit().putString("favorites", "|4|5|").commit();
+        MainScreen m = main().get();
+        click(m, R.id.menuSettingsBtn);
+        click(m, R.id.settingsClearFavsBtn);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(m.getString(R.string.clearFavsText), text(d, R.id.confirmationDialogText));
+        click(d, R.id.confirmationCancelBtn);
+        assertEquals("|4|5|", prefs().getString("favorites", null));
+        click(m, R.id.settingsClearFavsBtn);
+        assertTrue(d.isShowing());
+        click(d, R.id.confirmationOkBtn);
+        assertFalse(d.isShowing());
+        assertEquals("|", prefs().getString("favorites", null));
+    }
+
+    @Test
+    public void searchOpensTheMatchesOrSaysNoneAndKeepsTheQuery() {
+        ActivityController<SearchResults> c = open(main().get(), R.id.menuSearchBtn, SearchResults.class);
+        SearchResults s = c.get();
+        search(s, "TAJ");
+        Idle.until(() -> shadowOf(s).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList(6, 7), shadowOf(s).peekNextStartedActivity().getIntegerArrayListExtra("foundFacts"));
+        SearchScreen found = open(s, SearchScreen.class).get();
+        assertFact(found, 6, R.drawable.p003);
+        step(found, R.id.arrowRight);
+        assertFact(found, 7, R.drawable.p003);
+
+        c.pause().resume();
+        search(s, "zzqx");
+        Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(s.getString(R.string.noMatchesText), text(d, R.id.informationDialogText));
+        click(d, R.id.informationOkBtn);
+        assertFalse(d.isShowing());
+        assertNull(shadowOf(s).getNextStartedActivity());
+        c.pause();
+        SearchResults again = open(main().get(), R.id.menuSearchBtn, SearchResults.class).get();
+        assertEquals("zzqx", text(again, R.id.searchTextField));
+    }
+
+    @Test
+    public void tellAFriendSendsTheAppsSubjectAndMessage() {
+        MainScreen m = main().get();
+        click(m, R.id.menuEmailBtn);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(m.getString(R.string.messageComposerText), text(d, R.id.confirmationDialogText));
+        click(d, R.id.confirmationOkBtn);
+        assertFalse(d.isShowing());
+        Intent send = chosen(m);
+        assertEquals(m.getString(R.string.sendAppSubject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(m.getString(R.string.sendAppMessage), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sendAFactSendsItsTextWithABackgroundSnapshot() {
+        FactScreen f = open(main().get(), R.id.menuShowFirstBtn, FactScreen.class).get();
+        step(f, R.id.arrowRight);
+        step(f, R.id.arrowRight);
+        click(f, R.id.factsScreenSend);
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d, R.id.confirmationOkBtn);
+        assertFalse(d.isShowing());
+        Intent send = chosen(f);
+        assertEquals("\"" + FactsContainer.Facts[2] + "\"" + f.getString(R.string.sendFactMessage),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(f.getString(R.string.sendAppSubject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void quitDialogCancelsOpensMoreAppsOrFinishes() {
+        MainScreen m = main().get();
+        click(m, R.id.menuQuitBtn);
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d, R.id.quitCancelBtn);
+        assertFalse(d.isShowing());
+        click(m, R.id.menuQuitBtn);
+        click(d, R.id.quitZaldarenBtn);
+        assertEquals("market://search?q=pub:ZALDAREN", shadowOf(m).getNextStartedActivity().getDataString());
+        assertFalse(m.isFinishing());
+        click(m, R.id.menuQuitBtn);
+        click(d, R.id.quitOkBtn);
+        assertTrue(m.isFinishing());
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("FactsData", 0);
+    }
+
+    private static ActivityController<MainScreen> main() {
+        return Robolectric.buildActivity(MainScreen.class).setup();
+    }
+
+    /** Clicks the button with the given id on from, then builds the activity it started. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> type) {
+        click(from, button);
+        return open(from, type);
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    private static void click(Dialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks an arrow and lets the slide end, as the screen takes no new step while one runs. */
+    private static void step(FactScreen f, int arrow) {
+        click(f, arrow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void search(SearchResults s, String query) {
+        ((EditText) s.findViewById(R.id.searchTextField)).setText(query);
+        click(s, R.id.searchBtn);
+    }
+
+    private static String shownText(FactScreen f) {
+        return ((TextView) f.mAnimator.getCurrentView()).getText().toString();
+    }
+
+    /** The shown fact is the given one, in text, and over the given background. */
+    private static void assertFact(FactScreen f, int fact, int background) {
+        assertEquals(fact, f.getFactIndex());
+        assertEquals(FactsContainer.Facts[fact], shownText(f));
+        assertEquals(background, shadowOf(((ImageView) f.findViewById(R.id.CurBg)).getDrawable()).getCreatedFromResId());
+    }
+
+    private static SoundPool pool(FactScreen f) {
+        return ReflectionHelpers.getField(f.mSoundHandler, "mSoundPool");
+    }
+
+    /** The intent the user picks a sender for: the one inside the chooser the activity started. */
+    private static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+}
