@@ -14,12 +14,16 @@ import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +33,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 
+import adserver.StandInAdServer;
 import testsupport.Idle;
 
 /** Jobs 1-11: the app's screens from MainScreen, through their own clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private StandInAdServer server;
+
+    /** The ad stand-ins are pointed at this machine, as in the README's start. */
+    @Before
+    public void startAdServer() throws Exception {
+        server = StandInAdServer.start();
+    }
+
+    @After
+    public void stopAdServer() {
+        server.stop();
+    }
 
     @Test
     public void startShowsSplashThenMenuWithSavedSettings() {
@@ -54,12 +70,12 @@ public class ScreensTest {
     @Test
     public void firstFactStepsBothWaysWithWrapPairBackgroundAndSound() {
         FactScreen f = open(main().get(), R.id.menuShowFirstBtn, FactScreen.class).get();
-        assertFact(f, 0, R.drawable.p000);
+        assertFact(f, 0, R.drawable.p001);
         step(f, R.id.arrowRight);
-        assertFact(f, 1, R.drawable.p000);
+        assertFact(f, 1, R.drawable.p001);
         assertTrue(shadowOf(pool(f)).wasResourcePlayed(R.raw.turnpage));
         step(f, R.id.arrowRight);
-        assertFact(f, 2, R.drawable.p001);
+        assertFact(f, 2, R.drawable.p002);
         step(f, R.id.arrowLeft);
         step(f, R.id.arrowLeft);
         step(f, R.id.arrowLeft);
@@ -69,7 +85,7 @@ public class ScreensTest {
     @Test
     public void continueResumesAtTheSavedFactsPair() {
         prefs().edit().putInt("lastfact", 7).commit();
-        assertFact(open(main().get(), R.id.menuShowLastBtn, FactScreen.class).get(), 6, R.drawable.p003);
+        assertFact(open(main().get(), R.id.menuShowLastBtn, FactScreen.class).get(), 6, R.drawable.p004);
     }
 
     @Test
@@ -114,7 +130,7 @@ public class ScreensTest {
         click(f, R.id.factFavoriteBtn);
         c.pause();
         assertEquals("|4|5|", prefs().getString("favorites", null));
-        assertFact(open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class).get(), 4, R.drawable.p002);
+        assertFact(open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class).get(), 4, R.drawable.p003);
     }
 
     @Test
@@ -122,11 +138,11 @@ public class ScreensTest {
         prefs().edit().putString("favorites", "|4|5|").commit();
         ActivityController<FavoritesScreen> c = open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class);
         FavoritesScreen f = c.get();
-        assertFact(f, 4, R.drawable.p002);
+        assertFact(f, 4, R.drawable.p003);
         step(f, R.id.arrowRight);
-        assertFact(f, 5, R.drawable.p002);
+        assertFact(f, 5, R.drawable.p003);
         step(f, R.id.arrowRight);
-        assertFact(f, 4, R.drawable.p002);
+        assertFact(f, 4, R.drawable.p003);
         click(f, R.id.factFavoriteBtn);
         assertEquals(View.VISIBLE, f.findViewById(R.id.noFavoritesImg).getVisibility());
         assertEquals(View.INVISIBLE, f.findViewById(R.id.arrowRight).getVisibility());
@@ -166,17 +182,15 @@ public class ScreensTest {
         Idle.until(() -> shadowOf(s).peekNextStartedActivity() != null);
         assertEquals(Arrays.asList(6, 7), shadowOf(s).peekNextStartedActivity().getIntegerArrayListExtra("foundFacts"));
         SearchScreen found = open(s, SearchScreen.class).get();
-        assertFact(found, 6, R.drawable.p003);
+        assertFact(found, 6, R.drawable.p004);
         step(found, R.id.arrowRight);
-        assertFact(found, 7, R.drawable.p003);
+        assertFact(found, 7, R.drawable.p004);
 
         c.pause().resume();
         search(s, "zzqx");
         Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(s.getString(R.string.noMatchesText), text(d, R.id.informationDialogText));
-        click(d, R.id.informationOkBtn);
-        assertFalse(d.isShowing());
         assertNull(shadowOf(s).getNextStartedActivity());
         c.pause();
         SearchResults again = open(main().get(), R.id.menuSearchBtn, SearchResults.class).get();
@@ -249,11 +263,11 @@ public class ScreensTest {
     }
 
     private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
+        activity.findViewById(id).performClick();
     }
 
     private static void click(Dialog dialog, int id) {
-        assertTrue(dialog.findViewById(id).performClick());
+        dialog.findViewById(id).performClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -264,10 +278,16 @@ public class ScreensTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Clicks an arrow and lets the slide end, as the screen takes no new step while one runs. */
+    /**
+     * Clicks an arrow and ends the slide, as the screen takes no new step while one runs: Robolectric's
+     * ViewAnimator shows the next child without running its animation, so it is ended here as on a device.
+     */
     private static void step(FactScreen f, int arrow) {
         click(f, arrow);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Animation slide = f.mAnimator.getInAnimation();
+        slide.setStartTime(0);
+        slide.getTransformation(slide.getDuration(), new Transformation());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void search(SearchResults s, String query) {

@@ -36,7 +36,7 @@ public final class StartApp {
             final MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
             final View splash = screen.findViewById(R.id.splash_screen);
             Idle.until(() -> splash.getVisibility() == View.GONE);
-            System.out.println("MainScreen after the splash shows:");
+            System.out.println("\nMainScreen after the splash shows:");
             print(screen.getWindow().getDecorView());
         }
 

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import adserver.StandInAdServer;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import com.sydalix.sdk.android.videoad.Ad;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,10 +46,13 @@ public class SydalixAdTest {
         return Robolectric.buildActivity(FactScreen.class, intent).setup().get();
     }
 
+    /** Clicks the right arrow ten times, ending each slide (Robolectric draws none, so none ends by itself). */
     private static void stepToFact10(FactScreen screen) {
         for (int i = 0; i < 10; i++) {
             screen.findViewById(R.id.arrowRight).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Animation slide = screen.mAnimator.getInAnimation();
+            slide.setStartTime(0);
+            slide.getTransformation(slide.getDuration(), new Transformation());
         }
         assertEquals(10, screen.getFactIndex());
     }

@@ -17,8 +17,8 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Downloads one video ad at a time from the ad server (the stand-in server when its setting is
- * there) and shows it in the device's video player.
+ * Downloads one video ad at a time from the stand-in ad server (the setting) or, without it, from
+ * the contextual info's URL, and shows it in the device's video player.
  */
 public class SydalixAd {
 
@@ -41,9 +41,14 @@ public class SydalixAd {
 		_UserInfo = userInfo;
 	}
 
-	/** Asks for an ad off the UI thread; the listener hears the result on the UI thread. */
+	/**
+	 * Asks the stand-in server (the setting), or without it the contextual info's URL, for an ad off
+	 * the UI thread; the listener hears the result on the UI thread.
+	 */
 	public static void DownloadAd(Context context, final Listener listener, Placement placement) {
-		final Request request = new Request(serverURL("sydalix/ad.json"), _ContextualInfo, _UserInfo, placement);
+		String base = StandInAdServer.baseUrl();
+		final Request request = new Request(base == null ? _ContextualInfo.url : base + "sydalix/ad.json",
+				_ContextualInfo, _UserInfo, placement);
 		final Handler ui = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
@@ -87,11 +92,13 @@ public class SydalixAd {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	/** Tells the server, off the UI thread, that an ad slot came with no ad to show. */
+	/** Tells the stand-in server, off the UI thread, that an ad slot came with no ad to show. */
 	public static void RegisterAvailableImpression(Context context) {
-		final String url = Uri.parse(serverURL("report/sydalix-available")).buildUpon()
-				.appendQueryParameter("app", Integer.toString(_ContextualInfo.appID))
-				.appendQueryParameter("impression", "available").build().toString();
+		String base = StandInAdServer.baseUrl();
+		if (base == null)
+			return;
+		final String url = Uri.parse(base + "report/sydalix-available").buildUpon()
+				.appendQueryParameter("app", Integer.toString(_ContextualInfo.appID)).build().toString();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -103,12 +110,6 @@ public class SydalixAd {
 				}
 			}
 		}).start();
-	}
-
-	/** The stand-in server's path when the setting is there, else the contextual info's URL. */
-	private static String serverURL(String standInPath) {
-		String base = StandInAdServer.baseUrl();
-		return base != null ? base + standInPath : _ContextualInfo.url;
 	}
 
 	private static HttpURLConnection open(String url) throws Exception {
