@@ -1,6 +1,8 @@
+// Stand-in for the ad networks' servers (the real ones can't be had here).
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +20,8 @@ import java.util.Map;
 /**
  * Stand-in for the ad networks' servers (mediation list, YuMe, Sydalix, braneria), which can't be
  * had here. It listens on 127.0.0.1 at a free port and answers GET and HEAD from the files in
- * stubs/adserver-files (on the class path as adserver-files/), with "{base}" in a text file replaced
- * by its own base URL; GET honours "Range: bytes=N-". Paths under /track/ and /report/ are tracker
+ * stubs/adserver-files (on the class path as adserver-files/), with "{base}" in a JSON or HTML file
+ * replaced by its own base URL; GET honours "Range: bytes=N-". Paths under /track/ and /report/ are tracker
  * and report hits: answered 200 with no body. Every request is recorded. start() sets the one
  * setting, the system property {@link #PROPERTY}, that points the ad stand-ins at it.
  */
@@ -29,14 +31,13 @@ public final class StandInAdServer {
 
     /** One request as the server saw it. */
     public static final class Hit {
-        public final String method, path, query, range, body;
+        public final String method, path, query, range;
 
-        Hit(String method, String path, String query, String range, String body) {
+        Hit(String method, String path, String query, String range) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.range = range;
-            this.body = body;
         }
     }
 
@@ -48,7 +49,11 @@ public final class StandInAdServer {
     private StandInAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                StandInAdServer.this.handle(ex);
+            }
+        });
         server.start();
     }
 
@@ -99,10 +104,9 @@ public final class StandInAdServer {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         String range = ex.getRequestHeaders().getFirst("Range");
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         Integer override;
         synchronized (this) {
-            hits.add(new Hit(method, path, ex.getRequestURI().getRawQuery(), range, body));
+            hits.add(new Hit(method, path, ex.getRequestURI().getRawQuery(), range));
             override = statusOverrides.get(path);
         }
         try {
@@ -114,14 +118,13 @@ public final class StandInAdServer {
                 send(ex, 200, new byte[0], 0);
                 return;
             }
-            InputStream in = path.contains("..") ? null
-                    : StandInAdServer.class.getClassLoader().getResourceAsStream("adserver-files" + path);
+            InputStream in = StandInAdServer.class.getClassLoader().getResourceAsStream("adserver-files" + path);
             if (in == null) {
                 send(ex, 404, new byte[0], 0);
                 return;
             }
             byte[] data = readAll(in);
-            if (path.endsWith(".json") || path.endsWith(".html") || path.endsWith(".xml") || path.endsWith(".js")) {
+            if (path.endsWith(".json") || path.endsWith(".html")) {
                 data = new String(data, StandardCharsets.UTF_8).replace("{base}", base).getBytes(StandardCharsets.UTF_8);
             }
             int from = 0;

@@ -1,3 +1,4 @@
+// Stand-in for the ad mediation service (the real one can't be had here).
 package com.zaldaren.adhandler;
 
 import android.app.Activity;
@@ -56,8 +57,9 @@ public final class AdHandlerData {
         textColor = color;
     }
 
-    /** Fetches the network list off the UI thread; the sorted list is kept on the UI thread. */
+    /** Drops the old list and fetches the new one off the UI thread; the sorted list is kept on the UI thread. */
     public static void fetchConfig(Context context, final String name) {
+        networks = null;
         new Thread(new Runnable() {
             public void run() {
                 final List<Adnetwork> list = loadNetworks(name);

@@ -1,3 +1,4 @@
+// Stand-in for the ad mediation's banner layout (the real one can't be had here).
 package com.zaldaren.adhandler;
 
 import android.content.Context;

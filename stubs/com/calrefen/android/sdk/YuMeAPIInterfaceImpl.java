@@ -2,6 +2,7 @@
 package com.calrefen.android.sdk;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -52,7 +53,11 @@ public class YuMeAPIInterfaceImpl implements YuMeAPIInterface {
 	final AdCompletionHandler adHandler = new AdCompletionHandler();
 
 	private final Logger logger = Logger.getInstance();
-	private final Handler results = new Handler(Looper.getMainLooper(), this::onResult);
+	private final Handler results = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+		public boolean handleMessage(Message msg) {
+			return onResult(msg);
+		}
+	});
 	private YuMeAdParams params;
 	DownloadController downloadController = null;  // null until Init and after DeInit
 	AdEventNotifier notifier;
@@ -224,10 +229,16 @@ public class YuMeAPIInterfaceImpl implements YuMeAPIInterface {
 		notifier.active = true;
 		adShowing = true;
 		sdkState.adInProgress = true;
-		videoView.setOnCompletionListener(mp -> notifier.notifyCompleted());
-		videoView.setOnErrorListener((mp, what, extra) -> {
-			notifier.dispatch(notifier.blockType, YuMeAdEvent.YUME_ADEVENT_ADERROR, YuMeAdEvent.YUME_ADEVENT_ADCOMPLETED, "Playback error " + what);
-			return true;
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				notifier.notifyCompleted();
+			}
+		});
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				notifier.dispatch(notifier.blockType, YuMeAdEvent.YUME_ADEVENT_ADERROR, YuMeAdEvent.YUME_ADEVENT_ADCOMPLETED, "Playback error " + what);
+				return true;
+			}
 		});
 		videoView.setVideoPath(downloadController.assetCache.getFile(ad.first).getPath());
 		videoView.start();

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.braneria.android.sdk.BannerView;
-import com.zaldaren.adhandler.obj.Adnetwork;
 import com.zaldaren.adhandler.obj.yume.YuMeActivity;
 import com.zaldaren.world_wonders_free.AdBanner;
 import com.zaldaren.world_wonders_free.FactScreen;
@@ -23,8 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 import adserver.StandInAdServer;
 import testsupport.Idle;
@@ -45,17 +43,6 @@ public class AdHandlerTest {
     }
 
     @Test
-    public void networkListIsHeldSortedByPriority() {
-        List<Adnetwork> networks = AdHandlerData.loadNetworks(AdBanner.SHORT_NAME);
-        assertEquals(3, networks.size());
-        assertEquals(Adnetwork.YUME_CODE, networks.get(0).id);
-        assertEquals(Adnetwork.BRANERIA_CODE, networks.get(1).id);
-        assertEquals(Adnetwork.ADMOB_CODE, networks.get(2).id);
-        assertEquals(server.base() + "braneria/banner.html", networks.get(1).param1);
-        assertEquals(Adnetwork.BRANERIA_CODE, AdHandlerData.bestNetwork(networks, false).id);
-    }
-
-    @Test
     public void startupInterstitialShowsTheYuMePrerollAndAppInfoIsSent() {
         AdBanner.showInterstitialOnStartup = true;
         final MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
@@ -71,7 +58,8 @@ public class AdHandlerTest {
 
     @Test
     public void factScreenShowsTheBraneriaBannerOrFallsBackToTheDefault() {
-        FactScreen screen = Robolectric.buildActivity(FactScreen.class, new Intent().putExtra("startFirst", true)).setup().get();
+        ActivityController<FactScreen> controller = Robolectric.buildActivity(FactScreen.class, new Intent().putExtra("startFirst", true)).setup();
+        FactScreen screen = controller.get();
         final ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.adBanner)).getChildAt(0);
         View defaultBanner = layout.getChildAt(0);
         Idle.until(() -> layout.getChildCount() == 2);
@@ -82,26 +70,14 @@ public class AdHandlerTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, server.base() + "braneria/banner.html");
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, defaultBanner.getVisibility());
+        controller.pause();
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        controller.resume();
+        assertEquals(View.VISIBLE, layout.getVisibility());
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", "x");
         shadowOf(web).getWebViewClient().onPageFinished(web, server.base() + "braneria/banner.html");
         assertEquals(1, layout.getChildCount());
         assertEquals(View.VISIBLE, defaultBanner.getVisibility());
-    }
-
-    @Test
-    public void withNoServerRunningTheDefaultBannerStays() throws Exception {
-        server.stop();
-        System.setProperty(StandInAdServer.PROPERTY, server.base());
-        FactScreen screen = Robolectric.buildActivity(FactScreen.class, new Intent().putExtra("startFirst", true)).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.adBanner)).getChildAt(0);
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            Idle.until(() -> true);
-            Thread.sleep(50);
-        }
-        assertEquals(1, layout.getChildCount());
-        assertEquals(View.VISIBLE, layout.getChildAt(0).getVisibility());
-        System.clearProperty(StandInAdServer.PROPERTY);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,7 +39,7 @@ import java.util.Arrays;
 import adserver.StandInAdServer;
 import testsupport.Idle;
 
-/** Jobs 1-11: the app's screens from MainScreen, through their own clicks. */
+/** The app's screens from MainScreen, through their own clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private StandInAdServer server;
@@ -68,9 +69,12 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstFactStepsBothWaysWithWrapPairBackgroundAndSound() {
         FactScreen f = open(main().get(), R.id.menuShowFirstBtn, FactScreen.class).get();
         assertFact(f, 0, R.drawable.p001);
+        View right = f.findViewById(R.id.arrowRight);
+        assertTrue(right.getWidth() > 0 && right.getRight() <= ((View) right.getParent()).getWidth());
         step(f, R.id.arrowRight);
         assertFact(f, 1, R.drawable.p001);
         assertTrue(shadowOf(pool(f)).wasResourcePlayed(R.raw.turnpage));
@@ -135,6 +139,16 @@ public class ScreensTest {
 
     @Test
     public void favoritesBrowseOnlyFavoritesAndUncheckingEmptiesThem() {
+        prefs().edit().putString("favorites", "|2|3|8|9|198|199|").commit();
+        FavoritesScreen pairs = open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class).get();
+        for (int i = 0; i < 3; i++) {
+            step(pairs, R.id.arrowRight);
+        }
+        assertFact(pairs, 9, R.drawable.p005);
+        click(pairs, R.id.factFavoriteBtn);
+        assertEquals("|2|3|198|199|", pairs.mFavorites.toString());
+        assertFact(pairs, 198, R.drawable.p100);
+
         prefs().edit().putString("favorites", "|4|5|").commit();
         ActivityController<FavoritesScreen> c = open(main().get(), R.id.menuFavoritesBtn, FavoritesScreen.class);
         FavoritesScreen f = c.get();
@@ -224,6 +238,7 @@ public class ScreensTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(f.getString(R.string.sendAppSubject), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(f.getFileStreamPath("send.jpeg").exists());
     }
 
     @Test

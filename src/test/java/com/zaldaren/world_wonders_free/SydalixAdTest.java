@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import testsupport.Idle;
 
-/** Job 17: the Sydalix video ad in the fact screen, through the stand-in SDK and ad server. */
+/** The Sydalix video ad in the fact screen, through the stand-in SDK and ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class SydalixAdTest {
     private static final String AD = "/sydalix/ad.json";

@@ -328,7 +328,7 @@ public class FavoritesScreen extends FactScreen
 					int countMin=0;
 					// Removal works on two consecutive entries. From an odd position it first
 					// moves back one.
-					if ((mFactsSize > 1)&&(mCurrentFact%2==1)&&(mFacts.length>getFactIndex()+1)){
+					if ((mFactsSize > 1)&&(mCurrentFact%2==1)&&(mFacts.length>mCurrentFact+1)){
 						System.out.print("\n In if");
 						showPreviousFact(getPrevFactIndex());
 					}

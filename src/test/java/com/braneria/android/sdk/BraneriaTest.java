@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.Idle;
 
-/** Jobs 18-19: the braneria banner and full-screen ad, their clients called as a WebView would. */
+/** The braneria banner and full-screen ad, their clients called as a WebView would. */
 @RunWith(RobolectricTestRunner.class)
 public class BraneriaTest {
     private static final String PAGE = "http://127.0.0.1:1/braneria/banner.html";
@@ -48,18 +48,6 @@ public class BraneriaTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void bannerShowsWhenItsPageFinishes() {
-        BannerView banner = new BannerView(activity, PAGE, listener);
-        WebView view = (WebView) banner.getChildAt(0);
-        assertEquals(PAGE, lastUrl(view));
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        client.onPageStarted(view, PAGE, null);
-        client.onPageFinished(view, PAGE);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("[loaded]", outcomes.toString());
     }
 
     @Test

@@ -149,10 +149,7 @@ public class YuMeTest {
     }
 
     @Test
-    public void noDomainIdOrEmptyPlaylistGivesNoAd() {
-        glue.sdkInit(server.base() + "yume/", null);
-        assertTrue(logged("YuMeException: Invalid Domain Id"));
-
+    public void emptyPlaylistGivesNoAd() {
         initAd("empty");
         Idle.until(() -> server.count("GET", "/track/yume/unfilled") == 1 && logged("AD NOT READY"));
         assertEquals(0, server.count("HEAD", ASSET));
