@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,7 +122,8 @@ public final class StandInAdServer {
                 send(ex, 404, new byte[0], 0);
                 return;
             }
-            byte[] data = readAll(in);
+            byte[] data = in.readAllBytes();
+            in.close();
             if (path.endsWith(".json") || path.endsWith(".html")) {
                 data = new String(data, StandardCharsets.UTF_8).replace("{base}", base).getBytes(StandardCharsets.UTF_8);
             }
@@ -155,16 +155,5 @@ public final class StandInAdServer {
             out.write(data, from, length);
             out.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

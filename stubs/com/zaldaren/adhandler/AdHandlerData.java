@@ -15,7 +15,6 @@ import com.zaldaren.adhandler.obj.yume.YuMeAppInterfaceImpl;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -188,14 +187,9 @@ public final class AdHandlerData {
                 throw new Exception("HTTP " + connection.getResponseCode() + " for " + url);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[2048];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            byte[] data = in.readAllBytes();
             in.close();
-            return out.toString("UTF-8");
+            return new String(data, "UTF-8");
         } finally {
             connection.disconnect();
         }
