@@ -35,6 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntSupplier;
 
 import adserver.StandInAdServer;
 import testsupport.Idle;
@@ -59,10 +65,29 @@ public class ScreensTest {
     public void startShowsSplashThenMenuWithSavedSettings() {
         ReflectionHelpers.setStaticField(MainScreen.class, "mTaskComplete", false);
         prefs().edit().putBoolean("randomized", true).putBoolean("soundEnabled", false).commit();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        Set<Integer> frames = new HashSet<>();
         MainScreen m = main().get();
-        View splash = m.findViewById(R.id.splash_screen);
-        assertEquals(View.VISIBLE, splash.getVisibility());
-        Idle.until(() -> splash.getVisibility() == View.GONE);
+        try {
+            View splash = m.findViewById(R.id.splash_screen);
+            ImageView roll = m.findViewById(R.id.loading_roll);
+            assertEquals(View.VISIBLE, splash.getVisibility());
+            // the loading roll turns while the splash shows; its thread goes on to the last frame
+            // read while the roll's thread swaps the image, which is null for that moment
+            IntSupplier frame = () -> roll.getDrawable() == null ? 0 : shadowOf(roll.getDrawable()).getCreatedFromResId();
+            Idle.until(() -> {
+                frames.add(frame.getAsInt());
+                return splash.getVisibility() == View.GONE;
+            });
+            frames.remove(0);
+            assertTrue(frames.toString(), frames.size() > 1);
+            Idle.until(() -> frame.getAsInt() == R.drawable.loading_18);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), thrown);
         assertEquals(0, ((ViewFlipper) m.findViewById(R.id.settingsFlipper)).getDisplayedChild());
         assertTrue(((CheckBox) m.findViewById(R.id.settingsRandomCbx)).isChecked());
         assertFalse(((CheckBox) m.findViewById(R.id.settingsSoundCbx)).isChecked());

@@ -126,6 +126,7 @@ public class MainScreen extends Activity{
 	};
 	
 	private void animateLoadingRoll(){
+		new Thread(null, mLoad).start();
 	}
 	
 	 /**
