@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -74,9 +75,12 @@ public class ScreensTest {
             View splash = m.findViewById(R.id.splash_screen);
             ImageView roll = m.findViewById(R.id.loading_roll);
             assertEquals(View.VISIBLE, splash.getVisibility());
-            // the loading roll turns while the splash shows; its thread goes on to the last frame
-            // read while the roll's thread swaps the image, which is null for that moment
-            IntSupplier frame = () -> roll.getDrawable() == null ? 0 : shadowOf(roll.getDrawable()).getCreatedFromResId();
+            // the loading roll turns while the splash shows; its thread swaps the image (null for
+            // that moment, counted as 0) and goes on to the last frame
+            IntSupplier frame = () -> {
+                Drawable image = roll.getDrawable();
+                return image == null ? 0 : shadowOf(image).getCreatedFromResId();
+            };
             Idle.until(() -> {
                 frames.add(frame.getAsInt());
                 return splash.getVisibility() == View.GONE;
