@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -104,9 +105,13 @@ public class ScreensTest {
         assertFact(f, 0, R.drawable.p001);
         View right = f.findViewById(R.id.arrowRight);
         assertTrue(right.getWidth() > 0 && right.getRight() <= ((View) right.getParent()).getWidth());
+        AudioManager audio = ReflectionHelpers.getField(f.mSoundHandler, "mAudioManager");
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
         step(f, R.id.arrowRight);
         assertFact(f, 1, R.drawable.p001);
-        assertTrue(shadowOf(pool(f)).wasResourcePlayed(R.raw.turnpage));
+        // the page sound plays at the ring volume's share of its maximum
+        assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_RING),
+                shadowOf(pool(f)).getResourcePlaybacks(R.raw.turnpage).get(0).leftVolume, 1e-6f);
         step(f, R.id.arrowRight);
         assertFact(f, 2, R.drawable.p002);
         step(f, R.id.arrowLeft);
@@ -174,6 +179,9 @@ public class ScreensTest {
             step(pairs, R.id.arrowRight);
         }
         assertFact(pairs, 9, R.drawable.p005);
+        click(pairs, R.id.arrowDown);
+        click(pairs, R.id.arrowUp);
+        assertEquals(View.VISIBLE, pairs.findViewById(R.id.arrowDown).getVisibility());
         click(pairs, R.id.factFavoriteBtn);
         assertEquals("|2|3|198|199|", pairs.mFavorites.toString());
         assertFact(pairs, 198, R.drawable.p100);
@@ -186,7 +194,9 @@ public class ScreensTest {
         assertFact(f, 5, R.drawable.p003);
         step(f, R.id.arrowRight);
         assertFact(f, 4, R.drawable.p003);
+        step(f, R.id.arrowLeft);
         click(f, R.id.factFavoriteBtn);
+        assertEquals(f.getString(R.string.noFavoritesText), shownText(f));
         assertEquals(View.VISIBLE, f.findViewById(R.id.noFavoritesImg).getVisibility());
         assertEquals(View.INVISIBLE, f.findViewById(R.id.arrowRight).getVisibility());
         c.pause();
@@ -221,13 +231,22 @@ public class ScreensTest {
     public void searchOpensTheMatchesOrSaysNoneAndKeepsTheQuery() {
         ActivityController<SearchResults> c = open(main().get(), R.id.menuSearchBtn, SearchResults.class);
         SearchResults s = c.get();
-        search(s, "TAJ");
+        search(s, "GREAT WALL");
         Idle.until(() -> shadowOf(s).peekNextStartedActivity() != null);
-        assertEquals(Arrays.asList(6, 7), shadowOf(s).peekNextStartedActivity().getIntegerArrayListExtra("foundFacts"));
+        assertEquals(Arrays.asList(8, 9), shadowOf(s).peekNextStartedActivity().getIntegerArrayListExtra("foundFacts"));
         SearchScreen found = open(s, SearchScreen.class).get();
-        assertFact(found, 6, R.drawable.p004);
+        assertFact(found, 8, R.drawable.p005);
         step(found, R.id.arrowRight);
-        assertFact(found, 7, R.drawable.p004);
+        assertFact(found, 9, R.drawable.p005);
+        // a step down and back up leaves more below, and a fact of over 200 characters scrolls on
+        // past 21 steps down
+        click(found, R.id.arrowDown);
+        click(found, R.id.arrowUp);
+        assertEquals(View.VISIBLE, found.findViewById(R.id.arrowDown).getVisibility());
+        for (int i = 0; i < 21; i++) {
+            click(found, R.id.arrowDown);
+        }
+        assertEquals(View.VISIBLE, found.findViewById(R.id.arrowDown).getVisibility());
 
         c.pause().resume();
         search(s, "zzqx");

@@ -14,6 +14,7 @@ import com.sydalix.sdk.android.videoad.Ad;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,6 @@ public class SydalixAdTest {
         }
         assertEquals(2, ad.findSkipEvent().getOrder());
         assertEquals(5000, ad.getSkipDelay());
-        assertEquals(Calendar.JUNE, ad.getExpirationDate().get(Calendar.MONTH));
+        assertEquals(new GregorianCalendar(2030, Calendar.MAY, 15), ad.getExpirationDate());
     }
 }

@@ -165,6 +165,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		catch(Exception e)
 		{
 			System.out.print("\n !!! SydalixAd 2");
+			_DownloadingAd = false;
 			Log.v("Sydalix","Ad Failed.\n" + e.getStackTrace());
 		}
 		
@@ -266,10 +267,10 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 			// get a reference to the text element	
 			TextView textNode = (TextView) mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
 
-			if (getIntent().getBooleanExtra("startLast", false)) {
+			if (savedInstanceState == null && getIntent().getBooleanExtra("startLast", false)) {
 				// Rounds the stored fact down to an even index, so a resumed session starts on the
 				// first fact of its pair. For example, 7 becomes 6. Favorites and backgrounds are
-				// also handled in pairs.
+				// also handled in pairs. A recreated screen keeps its restored fact.
 				mCurrentFact = mLastFact/2 * 2;
 
 			}
@@ -523,6 +524,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 			catch(Exception e)
 			{
 				System.out.print("\n !!! SydalixAd 2");
+				_DownloadingAd = false;
 				Log.v("Sydalix","Ad Failed.\n" + e.getStackTrace());
 			}
 		}

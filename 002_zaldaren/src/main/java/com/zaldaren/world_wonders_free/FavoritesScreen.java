@@ -207,7 +207,7 @@ public class FavoritesScreen extends FactScreen
 				countUp--;
 				if(countUp==0)
 					arrowUp.setVisibility(View.INVISIBLE);
-				arrowDown.setVisibility(View.INVISIBLE);
+				arrowDown.setVisibility(View.VISIBLE);
 			}
 		});
 		final int largTxtLen = 200;
@@ -341,8 +341,8 @@ public class FavoritesScreen extends FactScreen
 						setFacts();
 						int temp =mAnimator.getDisplayedChild();
 												
-						// Next animator child, wrapping to 0 near the end.
-						if(temp+2>=mAnimator.getChildCount())
+						// Next animator child, the one showNext shows, wrapping to 0 after the last.
+						if(temp+1>=mAnimator.getChildCount())
 							temp = 0;
 						else
 							temp++;

@@ -479,6 +479,9 @@ public class MainScreen extends Activity{
 				cancel.setImageResource(R.drawable.close_dialog_no_on);
 				mSoundHandler.playSound(2);
 				dialog.cancel();
+				// The dialog is reused, so it and the menu come back in their off state.
+				cancel.setImageResource(R.drawable.close_dialog_no_off);
+				onComeBack();
 			}
 		});
         

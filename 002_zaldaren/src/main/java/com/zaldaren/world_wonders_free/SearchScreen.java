@@ -125,7 +125,7 @@ public class SearchScreen extends FactScreen {
     			if(countUp == 0) {
     				arrowUp.setVisibility(View.INVISIBLE);
     			}
-    			arrowDown.setVisibility(View.INVISIBLE);
+    			arrowDown.setVisibility(View.VISIBLE);
     			
     		}
     	});
@@ -138,8 +138,9 @@ public class SearchScreen extends FactScreen {
     			scrollTxt.scrollBy(0, 30);
     			countUp++;
     			
-    			// Whatever the text, the down arrow hides after 41 down steps (1230 pixels).
-    			if((countUp > 7 &&  scrollTxt.toString().length() < 90) || (countUp > 20 && scrollTxt.toString().length() < 200) || (countUp > 40)) {
+    			// The down arrow hides after 8 steps for a text under 90 characters, after 21 under
+    			// 200, and after 41 (1230 pixels) for any longer one.
+    			if((countUp > 7 &&  scrollTxt.getText().length() < 90) || (countUp > 20 && scrollTxt.getText().length() < 200) || (countUp > 40)) {
     				arrowDown.setVisibility(View.INVISIBLE);
     			}
     			

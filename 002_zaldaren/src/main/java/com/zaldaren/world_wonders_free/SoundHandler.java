@@ -39,9 +39,9 @@ public class SoundHandler {
      */
     public void playSound(int sound) { 
         if (mSoundEnabled) {
-         int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING); 
-         // The ring stream's volume is used for the music stream. The right channel gets 0.99 of
-         // the left.
+         float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_RING) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING); 
+         // The ring stream's volume, as a share of its maximum, is used for the music stream. The
+         // right channel gets 0.99 of the left.
          mSoundPool.play(mSoundPoolMap.get(sound), streamVolume, streamVolume *0.99f, 1, 0, 1f); 
         }
     } 

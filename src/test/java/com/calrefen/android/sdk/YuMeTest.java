@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import adserver.StandInAdServer;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -16,10 +17,20 @@ import android.widget.VideoView;
 import com.zaldaren.adhandler.obj.yume.YuMeActivity;
 import com.zaldaren.adhandler.obj.yume.YuMeAppInterfaceImpl;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,10 +160,83 @@ public class YuMeTest {
     }
 
     @Test
+    public void afterDeInitTheNextInitShowsAnAd() {
+        initAd("empty");
+        Idle.until(() -> logged("AD NOT READY"));
+        glue.sdkDeInit();
+        adShown();
+    }
+
+    @Test
     public void emptyPlaylistGivesNoAd() {
         initAd("empty");
         Idle.until(() -> server.count("GET", "/track/yume/unfilled") == 1 && logged("AD NOT READY"));
         assertEquals(0, server.count("HEAD", ASSET));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** A server of the test's own on 127.0.0.1, for answers the stand-in server does not give. */
+    private static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.setExecutor(Executors.newCachedThreadPool());
+        own.createContext("/", handler);
+        own.start();
+        return own;
+    }
+
+    /** A task of the given type for the asset on that server, as DownloadController makes it, whose results land in results. */
+    private static DownloadTask task(HttpServer own, DownloadType type, List<Integer> results) {
+        DownloadController controller = new DownloadController();
+        controller.assetCache = new AssetCache(sdkDir("downloaded_assets").getPath());
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> results.add(msg.what));
+        DownloadTask task = controller.createTask("http://127.0.0.1:" + own.getAddress().getPort() + "/preroll.mp4",
+                handler, 10, YuMeAdBlockType.YUME_ADBLOCKTYPE_PREROLL, type);
+        task.maxRetries = 2;
+        task.retryDelaySeconds = 1;
+        task.downloadDir = sdkDir("downloading_assets").getPath();
+        task.destDir = sdkDir("downloaded_assets").getPath();
+        sdkDir("downloading_assets").mkdirs();
+        sdkDir("downloaded_assets").mkdirs();
+        return task;
+    }
+
+    @Test
+    public void cancelledSizeCheckIsNeitherReportedNorRetried() throws Exception {
+        AtomicInteger heads = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer own = serve(ex -> {
+            heads.incrementAndGet();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            ex.close();
+        });
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        DownloadTask head = task(own, DownloadType.YUME_DOWNLOADTYPE_HEAD, results);
+        head.start();
+        Idle.until(() -> heads.get() == 1);
+        head.cancel();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        release.countDown();
+        own.stop(0);
+        assertEquals(1, heads.get());
+        assertEquals(Arrays.asList(0), results);
+    }
+
+    @Test
+    public void assetSentWithoutLengthIsMovedAndReported() throws Exception {
+        byte[] asset = getClass().getClassLoader().getResourceAsStream("adserver-files" + ASSET).readAllBytes();
+        HttpServer own = serve(ex -> {
+            ex.sendResponseHeaders(200, 0);  // chunked: no Content-Length
+            ex.getResponseBody().write(asset);
+            ex.close();
+        });
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        task(own, DownloadType.YUME_DOWNLOADTYPE_ASSET, results).start();
+        Idle.until(() -> results.contains(2));
+        own.stop(0);
+        assertArrayEquals(asset, Files.readAllBytes(new File(sdkDir("downloaded_assets"), "preroll.mp4").toPath()));
     }
 }

@@ -176,7 +176,10 @@ final class DownloadTask implements Runnable {
 				// Closes the connection if still in progress (in case of error)
 				response.getEntity().consumeContent();
 			} catch (Exception e) {
-				sendResult(1, null);  // 1 = error
+				// A cancelled request is not reported as an error.
+				if (!aborting) {
+					sendResult(1, null);  // 1 = error
+				}
 
 				try {
 					if (response != null && response.getEntity() != null) {
@@ -351,18 +354,21 @@ final class DownloadTask implements Runnable {
 
 				if (statusCode == HttpStatus.SC_OK) {  // 200
 					final Header[] length = response.getHeaders("Content-Length");
-					// A 200 with no Content-Length header sends no status at all.
+					// A 200 with no Content-Length header succeeds with the length left at -1.
 					if (length.length > 0) {
 						final String contentLengthString = length[0].getValue();
 						// A non-numeric value throws and is reported as an error.
 						contentLength = Long.parseLong(contentLengthString);
-						sendHeadStatus(2);  // 2 = success
 					}
+					sendHeadStatus(2);  // 2 = success
 				} else {
 					sendHeadStatus(1);  // 1 = error
 				}
 			} catch (Exception e) {
-				sendHeadStatus(1);  // 1 = error
+				// An aborted (cancelled) request is neither reported nor retried.
+				if (!aborting) {
+					sendHeadStatus(1);  // 1 = error
+				}
 			}
 			break;
 		default:
@@ -414,14 +420,19 @@ final class DownloadTask implements Runnable {
 		final FileOutputStream output = new FileOutputStream(tempFile, downloadedBytes > 0);
 		final byte[] buffer = new byte[2048];
 		int read = 0;
-		while ((read = instream.read(buffer)) > 0) {
-			output.write(buffer, 0, read);
-			downloadedBytes += read;
+		try {
+			while ((read = instream.read(buffer)) > 0) {
+				output.write(buffer, 0, read);
+				downloadedBytes += read;
+			}
+		} finally {
+			output.close();
 		}
 
 		// The file is moved from the downloading directory to destDir, keeping its name, only when
-		// the byte count matches the expected total.
-		if (downloadedBytes == totalBytes) {
+		// the byte count matches the expected total, or once the whole body is read when the
+		// server sent no length.
+		if (downloadedBytes == totalBytes || contentLength < 0) {
 			final File dir = new File(destDir);
 			final boolean success = tempFile.renameTo(new File(dir, tempFile.getName()));
 			if (!success) {
@@ -432,7 +443,6 @@ final class DownloadTask implements Runnable {
 		}
 
 		instream.close();
-		output.close();
 	}
 
 	/**

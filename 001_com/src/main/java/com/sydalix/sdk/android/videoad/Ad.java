@@ -22,7 +22,7 @@ public class Ad {
 	private String _Format;
 	private int _AdSize;
 	private Placement _Placement;
-	private List<Event> _Events;
+	private List<Event> _Events = new ArrayList<Event>();
 	private boolean _FromCache;
 	private String _JSON;
 	private ExternalSurvey _ExternalSurvey;
@@ -82,7 +82,7 @@ public class Ad {
 
 	/**
 	 * Any missing key or parse error is printed and stops parsing, so fields from that key on keep
-	 * their defaults and events may stay null.
+	 * their defaults and events may stay empty.
 	 */
 	public Ad(Request request, JSONObject jo) {
 		try {
@@ -137,9 +137,9 @@ public class Ad {
 	public GregorianCalendar getExpirationDate() {
 		try {
 			String[] parts = _ExpirationDate.split("-");
-			// Expects three dash-separated numbers: year, month, day. The month is passed as is
-			// and GregorianCalendar counts months from 0, so 5 gives June.
-			return new GregorianCalendar(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+			// Expects three dash-separated numbers: year, month, day. GregorianCalendar counts
+			// months from 0, so 5 (May) is passed as 4.
+			return new GregorianCalendar(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
 		}
 		catch (Exception ex) {
 			// Any unparsable value yields the current time.

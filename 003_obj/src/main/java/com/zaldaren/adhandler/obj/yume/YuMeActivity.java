@@ -76,4 +76,12 @@ public class YuMeActivity extends Activity
         yuMeAppInterfaceImpl.sdkStopAd();
         super.onStop();
     }
+    
+    @Override
+    protected void onDestroy()
+    {
+        // The glue outlives this screen, so it lets go of it.
+        yuMeAppInterfaceImpl.setPlayView(null);
+        super.onDestroy();
+    }
 }

@@ -30,7 +30,8 @@ public class YuMeAppInterfaceImpl implements YuMeAppInterface
 
     private static YuMeAppInterfaceImpl yumeAppInterfaceImpl;
     /**
-     * Static and shared. The constructor creates it only when it is still null.
+     * Static and shared. The constructor creates it only when it is still null; sdkDeInit replaces
+     * it with a fresh one for the next sdkInit.
      */
     private static YuMeAPIInterface yumeApiInterface = null;
 
@@ -145,7 +146,7 @@ public class YuMeAppInterfaceImpl implements YuMeAppInterface
     @Override
     public Context getApplicationContext()
     {
-        // Returns null until setPlayView has run.
+        // Returns null until setPlayView has run, and again once the ad screen is destroyed.
         if(null != playView)
         {
             return playView.getApplicationContext();
@@ -244,8 +245,8 @@ public class YuMeAppInterfaceImpl implements YuMeAppInterface
         {
                     Log.e(TAG, "YuMeException: " + sdkEx.getMessage());
         }
-        // Cleared even when DeInit throws.
-        yumeApiInterface = null;
+        // Replaced even when DeInit throws.
+        yumeApiInterface = new YuMeAPIInterfaceImpl();
     }
     
     public void sdkInitAd()
