@@ -224,7 +224,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		mCurrentFact = savedInstanceState!=null?savedInstanceState.getInt("mLastFact"):0;
 		
 		//create our SharedPreference stuff
-		mPreferences = getSharedPreferences("FactsData",0);
+		mPreferences = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		// Created before the empty-facts return below, so mSavePrefs in onPause always has an
 		// editor.
 		mPreferenceEditor = mPreferences.edit();
@@ -371,7 +371,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 			mAnimator.setInAnimation(inFromLeftAnimation);
 			mAnimator.setOutAnimation(outToRightAnimation);
 			updateFactsCounter(forFav);
-			mSoundHandler.playSound(1);
+			mSoundHandler.playSound(SoundHandler.SOUND_TURNPAGE);
 			mAnimator.showPrevious();
 		}
 		
@@ -415,13 +415,13 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 			mAnimator.setInAnimation(inFromRightAnimation);
 			mAnimator.setOutAnimation(outToLeftAnimation);
 			updateFactsCounter(forFav);
-			mSoundHandler.playSound(1);
+			mSoundHandler.playSound(SoundHandler.SOUND_TURNPAGE);
 			mAnimator.showNext();
 		}
 	}
 	
 	public void mLoadPrefs() {
-		SharedPreferences preference = getSharedPreferences("FactsData",0);
+		SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		
 		// get the mode
 		mRandomized = preference.getBoolean("randomized", false);
@@ -987,7 +987,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		public void onClick(View v) {
 		
 			CheckBox cbx = (CheckBox) v;
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			if (cbx.isChecked()) {
 				int curIndex = getFactIndex();
 				// Facts are favorited as pairs. For index 5, both 4 and 5 are added, and
@@ -1023,7 +1023,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
         menu.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				Intent intent = new Intent(FactScreen.this, MainScreen.class);
 				startActivity(intent);
 			}
@@ -1032,7 +1032,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
         send.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				showDialog(FactScreen.EMAIL_DIALOG);
 			}
 		});
@@ -1056,7 +1056,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
         arrowRight.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 					// With one fact or none, the click only plays the sound and resets the image.
 					if (mFactsSize > 1) {
 						// 404 makes updateFactsCounter use the new current fact.
@@ -1086,7 +1086,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
         arrowLeft.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 					if (mFactsSize > 1) {
 						// 404 makes updateFactsCounter use the new current fact.
 						showPreviousFact(404);
@@ -1127,7 +1127,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 				ok.setBackgroundResource(R.drawable.close_dialog_yes_on);
 				cancel.setBackgroundResource(R.drawable.close_dialog_no_off);
 				
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				
 				String body = "\"" + FactsContainer.Facts[getFactIndex()] + "\"" + getString(R.string.sendFactMessage);
 
@@ -1204,7 +1204,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 			public void onClick(View v) {
 				ok.setBackgroundResource(R.drawable.close_dialog_yes_off);
 				cancel.setBackgroundResource(R.drawable.close_dialog_no_on);
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				dialog.cancel();
 				
 			}

@@ -1,5 +1,6 @@
 package com.zaldaren.world_wonders_free;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -145,7 +146,7 @@ public class FavoritesScreen extends FactScreen
 	{
 	      // Save user preferences. We need an Editor object to
 	      // make changes.
-	      SharedPreferences preference = getSharedPreferences("FactsData",0);
+	      SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 	      SharedPreferences.Editor editor = preference.edit();
 
 	      editor.putString("favorites",mFavorites.toString() );
@@ -183,7 +184,7 @@ public class FavoritesScreen extends FactScreen
 		factsMenuBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) 
 			{
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				Intent myIntent = new Intent(FavoritesScreen.this, MainScreen.class);
 				startActivity(myIntent);	
 			}
@@ -191,7 +192,7 @@ public class FavoritesScreen extends FactScreen
 		sendBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) 
 			{
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				showDialog(EMAIL_DIALOG);	
 			}
 		});
@@ -199,7 +200,7 @@ public class FavoritesScreen extends FactScreen
 		arrowUp.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) 
 			{
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				TextView temp =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
 				// Each tap scrolls 30 pixels. countUp counts the steps taken down, so the up arrow
 				// hides again at the top.
@@ -216,7 +217,7 @@ public class FavoritesScreen extends FactScreen
 		arrowDown.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) 
 			{
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				arrowUp.setVisibility(View.VISIBLE);
 				
 				TextView temp =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
@@ -253,7 +254,7 @@ public class FavoritesScreen extends FactScreen
 		
 		arrowRight.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				if (mFactsSize > 1)
 				{
 					showNextFact(getNextFactIndex());	
@@ -293,7 +294,7 @@ public class FavoritesScreen extends FactScreen
 		
 		arrowLeft.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				if (mFactsSize > 1) {
 					showPreviousFact(getPrevFactIndex());
 				}
@@ -379,7 +380,7 @@ public class FavoritesScreen extends FactScreen
 							mFactFavoriteBtn.setChecked(true);
 						}
 						updateFactsCounter(getFactIndex());
-						mSoundHandler.playSound(1);	
+						mSoundHandler.playSound(SoundHandler.SOUND_TURNPAGE);	
 						mAnimator.showNext();
 					}
 				

@@ -3,6 +3,7 @@ package com.zaldaren.world_wonders_free;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -278,7 +279,7 @@ public class MainScreen extends Activity{
 		mClearFavsBtn.setOnClickListener(mClearFavsListener);
 		mSettingsBackBtn.setOnClickListener(mSettingsBackListener);
 		// Listeners are attached before the boxes are restored below, so restoring a checked state
-		// calls them, plays sound 2 and rewrites the same value.
+		// calls them, plays the click sound and rewrites the same value.
 		mRandomCbx.setOnCheckedChangeListener(mRandomListener);
 		mSoundCbx.setOnCheckedChangeListener(mSoundListener);
 		
@@ -332,7 +333,7 @@ public class MainScreen extends Activity{
 		
 		// Reads "randomized" from the same "FactsData" file as mLoadPrefs, so the result matches
 		// the value already loaded.
-		mRandomized = getSharedPreferences("FactsData",0).getBoolean("randomized", false);
+		mRandomized = getSharedPreferences("FactsData", Context.MODE_PRIVATE).getBoolean("randomized", false);
 		if(mRandomized){
 			mRandomCbx.setChecked(true);
 		}
@@ -403,7 +404,7 @@ public class MainScreen extends Activity{
         
         cancel.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				dialog.cancel();
 			}
 		});
@@ -412,7 +413,7 @@ public class MainScreen extends Activity{
         	// Hands the subject and text to whatever app the user picks in the chooser, then
         	// closes the confirmation.
         	public void onClick(View v) {
-        		mSoundHandler.playSound(2);
+        		mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			    String body = getString(R.string.sendAppMessage);
 			    String subject = getString(R.string.sendAppSubject);
 			    Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -441,16 +442,16 @@ public class MainScreen extends Activity{
         
         cancel.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				dialog.cancel();
 			}
 		});
         
         ok.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				// Clearing writes "|" as the whole favorites value instead of removing the key.
-				SharedPreferences preference = getSharedPreferences("FactsData",0);
+				SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putString("favorites", "|");
 				editor.commit();
@@ -477,7 +478,7 @@ public class MainScreen extends Activity{
         cancel.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				cancel.setImageResource(R.drawable.close_dialog_no_on);
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				dialog.cancel();
 				// The dialog is reused, so it and the menu come back in their off state.
 				cancel.setImageResource(R.drawable.close_dialog_no_off);
@@ -489,7 +490,7 @@ public class MainScreen extends Activity{
         ok.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				ok.setImageResource(R.drawable.close_dialog_yes_on);
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				finish();
 			}
 		});
@@ -497,7 +498,7 @@ public class MainScreen extends Activity{
         zaldaren.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				zaldaren.setImageResource(R.drawable.close_dialog_logo_on);
-				mSoundHandler.playSound(2);
+				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				dialog.cancel();
 				Uri marketUri = Uri.parse(ZALDAREN_ANDROID_MARKET);
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
@@ -516,7 +517,7 @@ public class MainScreen extends Activity{
 		public void onClick(View v) {
 			onComeBack();
 	    	mShowFirstBtn.setImageResource(R.drawable.main_menu_start_from_beggin_on);
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			Bundle startFirst = new Bundle();
 			// Only this key is set, so the started screen receives "startFirst" without
 			// "startLast"; the listener below does the reverse.
@@ -531,7 +532,7 @@ public class MainScreen extends Activity{
 		public void onClick(View v) {
 			onComeBack();
 	    	mShowLastBtn.setImageResource(R.drawable.main_menu_start_last_slide_on);
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			Bundle startLast = new Bundle();
 			startLast.putBoolean("startLast", true);
 			Intent showLastIntent = new Intent(MainScreen.this,FactScreen.class);
@@ -542,7 +543,7 @@ public class MainScreen extends Activity{
 	
 	private View.OnClickListener mEmailListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			showDialog(EMAIL_DIALOG);
 		}
 	};
@@ -551,7 +552,7 @@ public class MainScreen extends Activity{
 		public void onClick(View v) {
 			onComeBack();
 			mFavoritesBtn.setImageResource(R.drawable.main_menu_favorites_on);
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			Intent favoritesIntent = new Intent(MainScreen.this,FavoritesScreen.class);
 			startActivity(favoritesIntent);
 		}
@@ -561,7 +562,7 @@ public class MainScreen extends Activity{
 		public void onClick(View v) {
 			onComeBack();
 			mSearchBtn.setImageResource(R.drawable.main_menu_search_on);
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			Intent searchIntent = new Intent(MainScreen.this,SearchResults.class);
 			startActivity(searchIntent);
 		}
@@ -571,14 +572,14 @@ public class MainScreen extends Activity{
 		public void onClick(View v) {
 			onComeBack();
 			mQuitBtn.setImageResource(R.drawable.main_menu_x_on);
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			showDialog(QUIT_DIALOG);
 		}
 	};
 	
 	private View.OnClickListener mSettingsListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			// Going forward, the new page comes in from the right and the old one leaves to the
 			// left; the back button below uses the mirrored pair.
 			mFlipper.setInAnimation(inFromRightAnimation);
@@ -589,7 +590,7 @@ public class MainScreen extends Activity{
 	
 	private View.OnClickListener mSettingsBackListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			mFlipper.setInAnimation(inFromLeftAnimation);
 			mFlipper.setOutAnimation(outToRightAnimation);
 			mFlipper.showPrevious();
@@ -598,7 +599,7 @@ public class MainScreen extends Activity{
 	
 	private View.OnClickListener mClearFavsListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			showDialog(CLEAR_FAVS_DIALOG);
 		}
 	};
@@ -606,7 +607,7 @@ public class MainScreen extends Activity{
 	private CompoundButton.OnCheckedChangeListener mRandomListener = new CompoundButton.OnCheckedChangeListener(){
 		// Only updates the field; the value reaches storage when onPause calls mSavePrefs.
 		public void onCheckedChanged(CompoundButton cbx, boolean isChecked) {
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			mRandomized = isChecked;
 		}
 	};
@@ -614,7 +615,7 @@ public class MainScreen extends Activity{
 	private CompoundButton.OnCheckedChangeListener mSoundListener = new CompoundButton.OnCheckedChangeListener(){
 		// Updates the field for saving and passes the new state straight to the sound player.
 		public void onCheckedChanged(CompoundButton cbx, boolean isChecked) {
-			mSoundHandler.playSound(2);
+			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			mSoundEnabled = isChecked;
 			if(isChecked){
 				mSoundHandler.setSoundEnabled(true);
@@ -629,7 +630,7 @@ public class MainScreen extends Activity{
 	 * Defaults for a first run are: random order off, sound on.
 	 */
 	private void mLoadPrefs(){
-		SharedPreferences preference = getSharedPreferences("FactsData",0);
+		SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		mRandomized = preference.getBoolean("randomized", false);
 		mSoundEnabled = preference.getBoolean("soundEnabled", true);
 	}
@@ -638,7 +639,7 @@ public class MainScreen extends Activity{
 	 * Both fields were set in mLoadPrefs, so unboxing them here does not meet null.
 	 */
 	private void mSavePrefs(){
-		SharedPreferences preference = getSharedPreferences("FactsData",0);
+		SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("randomized", mRandomized);
 		editor.putBoolean("soundEnabled", mSoundEnabled);

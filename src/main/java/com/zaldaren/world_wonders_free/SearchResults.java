@@ -2,6 +2,7 @@ package com.zaldaren.world_wonders_free;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -290,15 +291,15 @@ public class SearchResults extends Activity {
     };
     
     public void loadPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE. Missing keys default to an empty query and sound off.
-        SharedPreferences preference = getSharedPreferences("FactsData", 0);
+        // Missing keys default to an empty query and sound off.
+        SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
         mSearchString = preference.getString("searchString", "");
         mSoundEnabled = preference.getBoolean("soundEnabled", false);
     }
     
     public void savePrefs() {
         
-        SharedPreferences preference = getSharedPreferences("FactsData", 0);
+        SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         // The field is re-read when the view exists, so the saved query is what is on screen, not
         // the last searched one. Only the query is written; soundEnabled is left untouched.
