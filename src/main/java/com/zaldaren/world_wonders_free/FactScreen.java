@@ -118,7 +118,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		super.onCreate(savedInstanceState);
 		
 		//load prefs
-		mLoadPrefs();
+		loadPrefs();
 		
 		mSoundHandler = new SoundHandler();
 		mSoundHandler.initSounds(getBaseContext());
@@ -189,7 +189,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		super.onPause();
 		// Favorites and the current fact are written here so that onResume's reload of prefs reads
 		// back the same state.
-		mSavePrefs();
+		savePrefs();
 		// Hide the banner
 		if (banner != null) {
 			// Hidden while paused and shown again in onResume; the same static instance is kept.
@@ -225,7 +225,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		
 		//create our SharedPreference stuff
 		mPreferences = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
-		// Created before the empty-facts return below, so mSavePrefs in onPause always has an
+		// Created before the empty-facts return below, so savePrefs in onPause always has an
 		// editor.
 		mPreferenceEditor = mPreferences.edit();
 
@@ -299,7 +299,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 	public void onResume() {
 		super.onResume();
 		//get our preference data
-		mLoadPrefs();
+		loadPrefs();
 	
 		if (mFactsSize != 0 && mFactFavoriteBtn != null) {
 			// check to see if the current fact is marked a favorite
@@ -420,7 +420,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		}
 	}
 	
-	public void mLoadPrefs() {
+	public void loadPrefs() {
 		SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		
 		// get the mode
@@ -437,7 +437,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		
 	}
 	
-	public void mSavePrefs() {
+	public void savePrefs() {
 		// save mLastFact and favorites
 		mPreferenceEditor.putInt("lastfact",mCurrentFact);
 		mPreferenceEditor.putString("favorites",mFavorites.toString());
@@ -1133,24 +1133,24 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 
 				String subject = getString(R.string.sendAppSubject);	
 				
-				ImageView rootView = (ImageView)findViewById(R.id.CurBg);
+				ImageView background = (ImageView)findViewById(R.id.CurBg);
 				Bitmap bm = null;
 				boolean bmCreated = true;
 				String url = null;
-				rootView.setDrawingCacheEnabled(true);
+				background.setDrawingCacheEnabled(true);
 				// Lays the view out at its current size so the drawing cache has the view's
 				// dimensions.
-				rootView.layout(0, 0, rootView.getWidth(), rootView.getHeight());
-				rootView.buildDrawingCache();
+				background.layout(0, 0, background.getWidth(), background.getHeight());
+				background.buildDrawingCache();
 				try {
 					// The copy is taken before the drawing cache is disabled below, which discards
 					// the cache. If copying throws, nothing is attached.
-					bm = Bitmap.createBitmap(rootView.getDrawingCache(false));
+					bm = Bitmap.createBitmap(background.getDrawingCache(false));
 				} catch (Exception e) {
 					bmCreated = false;
 					e.printStackTrace();
 				}
-				rootView.setDrawingCacheEnabled(false);
+				background.setDrawingCacheEnabled(false);
 			    if(bmCreated) {
 					// Publishes the snapshot to the media store; the returned URL becomes the
 					// primary attachment.

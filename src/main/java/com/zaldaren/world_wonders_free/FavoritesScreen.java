@@ -25,10 +25,10 @@ public class FavoritesScreen extends FactScreen
 	
 	public void onCreate(Bundle savedInstanceState) 
 	{
-	   // setFacts reads mFavorites, so mLoadPrefs must run before it. The listener is replaced
+	   // setFacts reads mFavorites, so loadPrefs must run before it. The listener is replaced
 	   // before super.onCreate runs.
 	   mFont = Typeface.createFromAsset(getAssets(), "fonts/cambria.ttf");
-	   super.mLoadPrefs();
+	   super.loadPrefs();
 		setFacts();
 		mFavoriteClickListner = mNewFavoriteBtnListner;
 	   super.onCreate(savedInstanceState);	 
@@ -142,7 +142,7 @@ public class FavoritesScreen extends FactScreen
 	/**
 	 * commit writes synchronously and returns only after the preferences are stored.
 	 */
-	public void mSavePrefs() 
+	public void savePrefs() 
 	{
 	      // Save user preferences. We need an Editor object to
 	      // make changes.

@@ -81,7 +81,7 @@ public class MainScreen extends Activity{
         super.onCreate(savedInstanceState);
         // Must run before initialize(), which unboxes mSoundEnabled; with the Boolean fields still
         // null that call would throw.
-        mLoadPrefs();
+        loadPrefs();
         setContentView(R.layout.main);
         
         /**ZALDAREN ADS*/
@@ -233,7 +233,7 @@ public class MainScreen extends Activity{
 	@Override
     public void onPause() {
     	super.onPause();
-    	mSavePrefs();
+    	savePrefs();
     }
 	
 	private void initialize(){
@@ -331,7 +331,7 @@ public class MainScreen extends Activity{
 				0.0f);
 		outToRightAnimation.setDuration(FACT_ANIMATION_DURATION);
 		
-		// Reads "randomized" from the same "FactsData" file as mLoadPrefs, so the result matches
+		// Reads "randomized" from the same "FactsData" file as loadPrefs, so the result matches
 		// the value already loaded.
 		mRandomized = getSharedPreferences("FactsData", Context.MODE_PRIVATE).getBoolean("randomized", false);
 		if(mRandomized){
@@ -605,7 +605,7 @@ public class MainScreen extends Activity{
 	};
 	
 	private CompoundButton.OnCheckedChangeListener mRandomListener = new CompoundButton.OnCheckedChangeListener(){
-		// Only updates the field; the value reaches storage when onPause calls mSavePrefs.
+		// Only updates the field; the value reaches storage when onPause calls savePrefs.
 		public void onCheckedChanged(CompoundButton cbx, boolean isChecked) {
 			mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 			mRandomized = isChecked;
@@ -629,16 +629,16 @@ public class MainScreen extends Activity{
 	/**
 	 * Defaults for a first run are: random order off, sound on.
 	 */
-	private void mLoadPrefs(){
+	private void loadPrefs(){
 		SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		mRandomized = preference.getBoolean("randomized", false);
 		mSoundEnabled = preference.getBoolean("soundEnabled", true);
 	}
 	
 	/**
-	 * Both fields were set in mLoadPrefs, so unboxing them here does not meet null.
+	 * Both fields were set in loadPrefs, so unboxing them here does not meet null.
 	 */
-	private void mSavePrefs(){
+	private void savePrefs(){
 		SharedPreferences preference = getSharedPreferences("FactsData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("randomized", mRandomized);

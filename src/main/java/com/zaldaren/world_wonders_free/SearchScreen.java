@@ -23,7 +23,7 @@ public class SearchScreen extends FactScreen {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mFont = Typeface.createFromAsset(getAssets(), "fonts/cambria.ttf");
-        super.mLoadPrefs();
+        super.loadPrefs();
         
         // The font and prefs are set up before FactScreen.onCreate runs.
         super.onCreate(savedInstanceState);
