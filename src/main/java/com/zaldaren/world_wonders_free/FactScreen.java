@@ -1039,7 +1039,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
         
         arrowRight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				arrowRight.setImageResource(R.drawable.arrow_right_off);
 			}
 		}); 	
@@ -1070,7 +1070,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
         
         arrowLeft.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				arrowLeft.setImageResource(R.drawable.arrow_left_off);
 			}
 		});

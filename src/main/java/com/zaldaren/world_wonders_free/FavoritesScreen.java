@@ -36,7 +36,7 @@ public class FavoritesScreen extends FactScreen
 	   // and text are shown.
 	   if(mFactsSize==0)
 	   {
-		   TextView temp =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
+		   TextView textNode =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
 		   
 		   ImageButton sendBtn = (ImageButton) findViewById(R.id.factsScreenSend);
 		   sendBtn.setVisibility(View.INVISIBLE);
@@ -46,7 +46,7 @@ public class FavoritesScreen extends FactScreen
 		   ImageButton arrowLeft = (ImageButton) findViewById(R.id.arrowLeft);
 		   arrowRight.setVisibility(View.INVISIBLE);
 		   arrowLeft.setVisibility(View.INVISIBLE);
-			temp.setText(R.string.noFavoritesText);
+			textNode.setText(R.string.noFavoritesText);
 			mFactFavoriteBtn.setVisibility(View.GONE);
 			findViewById(R.id.favoritesScreenSend).setVisibility(View.GONE);
 	   }
@@ -63,13 +63,13 @@ public class FavoritesScreen extends FactScreen
 	 */
 	public int getFactIndex() 
 	{ 
-		int temp = 0;
+		int factIndex = 0;
 		try{
-			temp = Integer.parseInt(mFacts[mCurrentFact].toString());
+			factIndex = Integer.parseInt(mFacts[mCurrentFact]);
 		}
 		catch (Exception e) {
 		}
-		return temp;
+		return factIndex;
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class FavoritesScreen extends FactScreen
 			nextFact += 1;
 		}
 		
-		return Integer.parseInt(mFacts[nextFact].toString());
+		return Integer.parseInt(mFacts[nextFact]);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class FavoritesScreen extends FactScreen
 			prevFact -= 1;
 		}
 		
-		return Integer.parseInt(mFacts[prevFact].toString());
+		return Integer.parseInt(mFacts[prevFact]);
 	}
 	
 	/**
@@ -119,24 +119,24 @@ public class FavoritesScreen extends FactScreen
 	 */
 	public boolean setFacts()
 	{
-		boolean temp =true;
+		boolean hasFacts =true;
 		// Copy without the leading and trailing separators
-		StringBuffer mF = new StringBuffer(mFavorites);
+		StringBuffer favorites = new StringBuffer(mFavorites);
 		if( mFavorites.length()<2)	
 		{
 					mFactsSize = 0;
-					temp = false;
+					hasFacts = false;
 			
 		}
 		else
 		{
-			mF.deleteCharAt(0);
-			mF.deleteCharAt(mF.length()-1);
+			favorites.deleteCharAt(0);
+			favorites.deleteCharAt(favorites.length()-1);
 
-			mFacts = mF.toString().split("\\|");
+			mFacts = favorites.toString().split("\\|");
 			mFactsSize = mFacts.length;
 		}
-		return temp;
+		return hasFacts;
 	}
 	
 	/**
@@ -201,10 +201,10 @@ public class FavoritesScreen extends FactScreen
 			public void onClick(View v) 
 			{
 				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
-				TextView temp =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
+				TextView textNode =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
 				// Each tap scrolls 30 pixels. countUp counts the steps taken down, so the up arrow
 				// hides again at the top.
-				temp.scrollBy(0,-30);
+				textNode.scrollBy(0,-30);
 				countUp--;
 				if(countUp==0)
 					arrowUp.setVisibility(View.INVISIBLE);
@@ -220,15 +220,15 @@ public class FavoritesScreen extends FactScreen
 				mSoundHandler.playSound(SoundHandler.SOUND_CLICK);
 				arrowUp.setVisibility(View.VISIBLE);
 				
-				TextView temp =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
-				temp.scrollBy(0,30);
+				TextView textNode =(TextView)mAnimator.getChildAt(mAnimator.getDisplayedChild()).findViewWithTag("text");
+				textNode.scrollBy(0,30);
 				countUp++;
 				
 				// Scroll limits by text length: under 90 characters stops after 8 steps, under 200
 				// after 21, and anything longer after 41.
-				if((countUp>7 && temp.getText().length()<mdmTxtLen))
+				if((countUp>7 && textNode.getText().length()<mdmTxtLen))
 					arrowDown.setVisibility(View.INVISIBLE);
-				else if((countUp>20 && temp.getText().length()<largTxtLen))
+				else if((countUp>20 && textNode.getText().length()<largTxtLen))
 					arrowDown.setVisibility(View.INVISIBLE);
 				else if((countUp>40 ))
 					arrowDown.setVisibility(View.INVISIBLE);
@@ -340,15 +340,15 @@ public class FavoritesScreen extends FactScreen
 						// The list is re-parsed after each removal so that mFactsSize and mFacts
 						// reflect it.
 						setFacts();
-						int temp =mAnimator.getDisplayedChild();
+						int nextChild =mAnimator.getDisplayedChild();
 												
 						// Next animator child, the one showNext shows, wrapping to 0 after the last.
-						if(temp+1>=mAnimator.getChildCount())
-							temp = 0;
+						if(nextChild+1>=mAnimator.getChildCount())
+							nextChild = 0;
 						else
-							temp++;
+							nextChild++;
 						
-						TextView aView =(TextView)mAnimator.getChildAt(temp).findViewWithTag("text");
+						TextView aView =(TextView)mAnimator.getChildAt(nextChild).findViewWithTag("text");
 						mAnimator.setInAnimation(inFromRightAnimation);
 						mAnimator.setOutAnimation(outToLeftAnimation);
 						

@@ -147,7 +147,7 @@ public class SearchScreen extends FactScreen {
     		}});
     	arrowRight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
-    		public void onFocusChange(View arg0, boolean arg1) {
+    		public void onFocusChange(View view, boolean hasFocus) {
     			arrowRight.setImageResource(R.drawable.arrow_right_off);
     			
     			
@@ -182,7 +182,7 @@ public class SearchScreen extends FactScreen {
         });
         arrowLeft.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
-    		public void onFocusChange(View arg0, boolean arg1) {
+    		public void onFocusChange(View view, boolean hasFocus) {
     			arrowLeft.setImageResource(R.drawable.arrow_left_off);
     			
     			

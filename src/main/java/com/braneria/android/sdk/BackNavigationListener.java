@@ -14,7 +14,7 @@ final class BackNavigationListener implements View.OnClickListener {
         this.webView = webView;
     }
 
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         AdView.log.debug("onClick(done)");
         // Goes back one entry in this WebView's history; the AdView argument is not kept.
         this.webView.goBack();

@@ -11,7 +11,7 @@ final class BrowserDoneListener implements View.OnClickListener {
         this.webView = webView;
     }
 
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         AdView.log.debug("onClick(done)");
         // Loading stops before the ad's script is told the browser is done.
         this.webView.stopLoading();

@@ -15,7 +15,7 @@ final class JavascriptClickListener implements View.OnClickListener {
     /**
      * Each click runs the same script given at construction; clickName only labels the log line.
      */
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         AdView.log.debug("onClick(%s)", this.clickName);
         BridgeLib.clientExecJavascript(this.script);
     }

@@ -10,9 +10,9 @@ final class AdEventNotifier {
 	private YuMeAPIInterfaceImpl api = null;
 	AdActivity activity = null;
 
-	public AdEventNotifier(final YuMeAPIInterfaceImpl yumeapiinterfaceimpl) {
+	public AdEventNotifier(final YuMeAPIInterfaceImpl api) {
 		Logger.getInstance();
-		api = yumeapiinterfaceimpl;
+		this.api = api;
 	}
 
 	/** Notify of AdPresent */
@@ -39,16 +39,16 @@ final class AdEventNotifier {
 	 * activity must be non-null. Only the event that makes the list size one posts eventRunnable;
 	 * later events are only appended.
 	 */
-	final void dispatch(final YuMeAdBlockType yumeadblocktype, final YuMeAdEvent yumeadevent, final YuMeAdEvent yumeadevent1, final String s) {
+	final void dispatch(final YuMeAdBlockType adBlockType, final YuMeAdEvent event, final YuMeAdEvent secondaryEvent, final String message) {
 		// queue the event; the first queued event starts delivery on the UI thread
 		if (activity.pendingEvents == null) {
 			activity.pendingEvents = new ArrayList<AdEventInfo>();
 		}
 		AdEventInfo info = new AdEventInfo();
-		info.blockType = yumeadblocktype;
-		info.event = yumeadevent;
-		info.secondaryEvent = yumeadevent1;
-		info.message = s;
+		info.blockType = adBlockType;
+		info.event = event;
+		info.secondaryEvent = secondaryEvent;
+		info.message = message;
 		activity.pendingEvents.add(info);
 		if (activity.pendingEvents.size() == 1) {
 			activity.runOnUiThread(activity.eventRunnable);
@@ -56,7 +56,7 @@ final class AdEventNotifier {
 
 		// notifyAbsent passes ADCOMPLETED as the secondary event, so an absent ad also resets the
 		// state here.
-		if (yumeadevent == YuMeAdEvent.YUME_ADEVENT_ADCOMPLETED || yumeadevent1 == YuMeAdEvent.YUME_ADEVENT_ADCOMPLETED) {
+		if (event == YuMeAdEvent.YUME_ADEVENT_ADCOMPLETED || secondaryEvent == YuMeAdEvent.YUME_ADEVENT_ADCOMPLETED) {
 			api.adShowing = false;
 			// active is read before it is reset. onAdCompleted fires only for an active ad;
 			// currentAd is cleared only for an inactive one.
@@ -66,7 +66,7 @@ final class AdEventNotifier {
 			}
 			api.sdkState.adInProgress = false;
 			if (wasActive) {
-				api.adHandler.onAdCompleted(yumeadblocktype);
+				api.adHandler.onAdCompleted(adBlockType);
 			}
 			// Resets the block type so the next ad starts from NONE.
 			blockType = YuMeAdBlockType.YUME_ADBLOCKTYPE_NONE;

@@ -448,10 +448,10 @@ final class DownloadTask implements Runnable {
 	/**
 	 * body is set only when there is a handler to report it.
 	 */
-	private void sendResult(final int i, final String result) {
+	private void sendResult(final int status, final String result) {
 		if (handler != null) {
 			body = result;
-			handler.sendMessage(Message.obtain(handler, i, this));
+			handler.sendMessage(Message.obtain(handler, status, this));
 		}
 	}
 
@@ -460,20 +460,20 @@ final class DownloadTask implements Runnable {
 	 * retryCount reaches maxRetries. Example: maxRetries 3 allows 4 attempts before the error is
 	 * sent. Success is always sent.
 	 */
-	private void sendStatus(final int i) {
+	private void sendStatus(final int status) {
 		if (handler != null) {
-			if (i == 1) {  // 1 = error
+			if (status == 1) {  // 1 = error
 				if (maxRetries != 0 && retryDelaySeconds != 0) {
 					if (retryCount == maxRetries) {
-						handler.sendMessage(Message.obtain(handler, i, this));
+						handler.sendMessage(Message.obtain(handler, status, this));
 					} else {
 						startRetryTimer();
 					}
 				} else {
-					handler.sendMessage(Message.obtain(handler, i, this));
+					handler.sendMessage(Message.obtain(handler, status, this));
 				}
 			} else {
-				handler.sendMessage(Message.obtain(handler, i, this));
+				handler.sendMessage(Message.obtain(handler, status, this));
 			}
 		}
 	}
@@ -481,20 +481,20 @@ final class DownloadTask implements Runnable {
 	/**
 	 * Same retry policy as sendStatus, used by the HEAD request.
 	 */
-	private void sendHeadStatus(final int i) {
+	private void sendHeadStatus(final int status) {
 		if (handler != null) {
-			if (i == 1) {
+			if (status == 1) {
 				if (maxRetries != 0 && retryDelaySeconds != 0) {
 					if (retryCount == maxRetries) {
-						handler.sendMessage(Message.obtain(handler, i, this));
+						handler.sendMessage(Message.obtain(handler, status, this));
 					} else {
 						startRetryTimer();
 					}
 				} else {
-					handler.sendMessage(Message.obtain(handler, i, this));
+					handler.sendMessage(Message.obtain(handler, status, this));
 				}
 			} else {
-				handler.sendMessage(Message.obtain(handler, i, this));
+				handler.sendMessage(Message.obtain(handler, status, this));
 			}
 		}
 	}
