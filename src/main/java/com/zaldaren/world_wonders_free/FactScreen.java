@@ -108,9 +108,6 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ContextualInfo contextualInfo = new ContextualInfo(28, "test", SYDALIX_URL);
-		contextualInfo.category.add("game");
-		
         // Must run before customOnCreate, because initializeFactScroller calls updateFactsCounter,
         // which may call SydalixAd.DownloadAd.
         initializeSydalix();
@@ -140,7 +137,6 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		banner.setAutoRefresh(true);
 		banner.setFirstAdDelayed(false);
 		banner.setVisibility(View.VISIBLE);
-		RelativeLayout parent = (RelativeLayout) banner.getParent();
 		adContainer.addView(banner, AdHandlerData.getBannerWidth(this),
 				AdHandlerData.getBannerHeight(this));
 
@@ -178,7 +174,7 @@ public class FactScreen extends Activity implements SydalixAd.Listener  {
 		// anything to show.
 		setFacts();
 		setContentView(R.layout.fact_screen);
-		boolean hasData = initializeFactScroller(savedInstanceState);
+		initializeFactScroller(savedInstanceState);
 		//INIT SOFTKEYS
 		setSoftkeys();
 		

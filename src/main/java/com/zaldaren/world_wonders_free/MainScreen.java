@@ -108,8 +108,7 @@ public class MainScreen extends Activity{
         	mSplashScreen.bringToFront();
         	animateLoadingRoll();
         	// A null thread group makes the new thread join the group of the calling thread.
-        	Thread thr = new Thread(null, mTask);
-            thr.start();
+        	new Thread(null, mTask).start();
         }
 	}
 	

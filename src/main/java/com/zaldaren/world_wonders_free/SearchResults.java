@@ -155,8 +155,7 @@ public class SearchResults extends Activity {
         } else {
             mFacts.clear();
         }
-        String searchString = mSearchString;
-        searchString = searchString.toLowerCase();
+        String searchString = mSearchString.toLowerCase();
         int factCount = FactsContainer.Facts.length;
 
         for(int i=0; i<factCount; i++){
@@ -211,9 +210,7 @@ public class SearchResults extends Activity {
     	TextView text = (TextView) dialog.findViewById(R.id.informationDialogText);
     	text.setTypeface(mFont);
     	
-    	String dialogText = getString(R.string.noMatchesText);
-    	
-    	text.setText(dialogText);
+    	text.setText(getString(R.string.noMatchesText));
         ok.setImageResource(R.drawable.world_wonders_search_x_off);
         ok.setOnClickListener(new View.OnClickListener() {
  			

@@ -138,8 +138,7 @@ final class DownloadController {
 			logger.info("Aborting Downloads...");
 		}
 
-		Thread stopper = new Thread(abortRunnable);
-		stopper.start();
+		new Thread(abortRunnable).start();
 	}
 
 	/** Abort the Common Downloads thread */
@@ -150,8 +149,7 @@ final class DownloadController {
 
 		logger.info("Aborting Common Downloads...");
 
-		Thread stopper = new Thread(stopRunnable);
-		stopper.start();
+		new Thread(stopRunnable).start();
 	}
 
 	/** Abort the CL Downloads thread */
@@ -162,8 +160,7 @@ final class DownloadController {
 
 		logger.info("Aborting CL Downloads...");
 
-		final Thread stopper = new Thread(failureRunnable);
-		stopper.start();
+		new Thread(failureRunnable).start();
 	}
 
 	public final void trackHit(final String trackerUrl, final boolean forAsset) {

@@ -210,8 +210,7 @@ final class DownloadTask implements Runnable {
 					downloadedBytes = 0;
 				} else {
 					// The size of the partial file is the resume offset.
-					final long fLength = tempFile.length();  // in bytes
-					downloadedBytes = fLength;
+					downloadedBytes = tempFile.length();  // in bytes
 				}
 
 				// Set Range Header

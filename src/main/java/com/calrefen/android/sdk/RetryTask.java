@@ -15,7 +15,6 @@ final class RetryTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		DownloadTask task = this.task;
 		if (task.config != null) {
 			if (task.config.type == DownloadType.YUME_DOWNLOADTYPE_HEAD) {
 				task.logger.info("Retrying Content Length Req: " + task.url);
